@@ -1,0 +1,106 @@
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+/**
+ *  Fish eye lens simulation
+ */
+public class En extends GAzooThread {
+    /**
+     * Lens centre, which starts at (100,100) and follows mouse moves (503 is MOUSE_MOVED).
+     */
+    int x = 100;
+    int y = 100;
+    
+    @Override
+    public void run(){
+        BufferedImage outputBuffer;
+        BufferedImage buffer;
+        BufferedImage fisheyeS;
+        istream.grab();
+        istream.getBufferedImage();
+        while(State){
+            istream.grab();
+            buffer = istream.getBufferedImage(); //キャプチャした画像を取得
+            new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
+            fisheyeS = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
+            BufferedImage fisheye = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
+            fisheyeS.createGraphics();
+            outputBuffer =istream.getBufferedImage();
+            Graphics grouphic = outputBuffer.createGraphics();
+
+            MouseEvent mouseEvent = istream.getMouseEvent(503);
+            if(mouseEvent != null ){
+                x = mouseEvent.getX();
+                y = mouseEvent.getY();
+            }
+
+            // マウス位置周辺の領域を切り出す
+            int p = 0 ;
+            // This copies the 43x43 square x-21..x+21, y-21..y+21 into fisheyeS. Because p rises
+            // before the first copy, it fills columns 1..43 and rows 0..42. Near an image edge
+            // fewer pixels are copied.
+            for (int i = 0 ; i < buffer.getWidth(null) ; i++) {
+                int q = 0 ;
+                if (i > (x- 22) && i < (x + 22)) {
+                    p += 1;
+                }
+                for (int j = 0 ;j < buffer.getHeight(null) ;j++) {
+                    if (i > (x- 22) && i < (x + 22) && j > (y- 22) && j <(y + 22)) {
+                        fisheyeS.setRGB(p,q, buffer.getRGB(i,j));
+                        q += 1;
+                    }
+                }
+            }
+            int W = 44 , H = 44; //魚眼の高さ・幅
+            int i,j;//カウンタ
+            double len;
+            for(i=0;i < W; i++){ //魚眼の高さ
+                for(j=0; j < H; j++){ //魚眼の幅
+                    // Distance from the lens centre (22,22).
+                    len = Math.sqrt((i-(W/2))*(i-(W/2)) + (j-(H/2))*(j-(H/2)));
+                    // This avoids dividing by zero at the centre pixel.
+                    if(len ==0){
+                        len =  0.00000000000001;
+                    }
+                    // r is how far the source is pulled toward the centre. For len 10, r = 5 - 0.1
+                    // = 4.9; for len 22, r ≈ 9.94. Sampling nearer the centre enlarges it.
+                    double r = 0.5 * len - 0.0001 * len * len *len;
+                    double theta  = r * (j-(H/2)) / len;
+                    double phi  = r* (i-(W/2)) / len;
+                    // This x and y shadow the fields, so after the loop x and y are the lens
+                    // centre again. They are clamped to 0..43.
+                    int x = j-(int)theta;
+                    if (x<0) x = 0;
+                    if (x>=H) x = H-1;
+                    int y = i - (int)phi;
+                    if (y<0) y = 0;
+                    if (y>=W) y = W-1;
+                    fisheye.setRGB(j,i,fisheyeS.getRGB((int)x,(int)y));
+                }
+            }
+            i = 0;
+            // 歪めた領域を元の位置へ書き戻す
+            p = 0 ;
+            // This repeats the same p,q walk as the cut-out, so each distorted pixel returns to
+            // the place it was taken from.
+            for (i = 0 ; i < buffer.getWidth(null) ; i++) {
+                int q = 0 ;
+                if (i > (x- 22) && i < (x + 22)) {
+                    p += 1;
+                }
+                for (j = 0 ;j < buffer.getHeight(null) ;j++) {
+                    if (i > (x- 22) && i < (x + 22) && j > (y- 22) && j <(y + 22)) {
+                        outputBuffer.setRGB(i,j,fisheye.getRGB(p,q));
+                        q += 1;
+                    }
+                }
+            }
+            // Draws the outline of the lens square.
+            grouphic.drawRect(x - 22, y - 22 ,44,44);
+            ostream.setBufferedImage(outputBuffer);
+            grouphic.dispose();
+            ctrl.lock();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+import java.awt.image.BufferedImage;
+
+public class Mirror extends GAzooThread{
+	public void run(){
+		istream.grab();
+		BufferedImage bufimg = istream.getBufferedImage();
+		int width = bufimg.getWidth(null);
+		int x, y;
+		BufferedImage bufimg2 = new BufferedImage (bufimg.getWidth(null),bufimg.getHeight(null), BufferedImage.TYPE_INT_RGB);//bufimg2を作成
+		while (State) {
+			istream.grab();
+			BufferedImage image = istream.getBufferedImage();
+			// Same object as the grabbed frame, so the mirror is written into it in place.
+			BufferedImage outimg = image;
+			// 左半分を右半分に左右反転して写す
+			for(y=1; y<image.getHeight(); y++){
+				for(x=1; x<image.getWidth()/2; x++){
+					// Width 320: x 1 goes to 319, x 159 to 161; row 0, column 0 and column 160
+					// keep their own pixels.
+					outimg.setRGB(width-x, y, image.getRGB(x, y));
+				}
+			}
+			ostream.setBufferedImage(outimg);
+			ctrl.lock();
+		}
+	}
+}
