@@ -64,7 +64,7 @@ int y=100;
 	        // window columns, and j restarts at the top for each column.
 	        for (int m=0;m<iImage.getWidth(null);m++){
 	     	   int j=0;
-	        	if(m >= (x-(h/2)) && m <= (x+(h/2))){
+	        	if(m > (x-(h/2)) && m < (x+(h/2))){
 	        		 i++;
 	        	   }
 	      	   for(int n=0;n<iImage.getHeight(null);n++){
