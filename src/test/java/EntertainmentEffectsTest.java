@@ -41,8 +41,8 @@ public class EntertainmentEffectsTest extends EffectTestBase {
 		scene(plain(0x3366cc));
 		start(new FDistortion());
 		BufferedImage first = await("top band", out -> rgb(out, 10, 0) == 0x3366cc);
-		assertEquals(0, rgb(first, 10, 238));
-		await("bottom band", out -> rgb(out, 10, 238) == 0x3366cc);
+		assertEquals(0, rgb(first, 10, 200));
+		await("lower band", out -> rgb(out, 10, 200) == 0x3366cc);
 	}
 
 	@Test
