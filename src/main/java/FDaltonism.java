@@ -21,7 +21,7 @@ public class FDaltonism extends GAzooThread {
     };
 
     private double[][] B = {
-	    {  0.155140, 0.543120,  -0.00323},
+	    {  0.155140, 0.543120,  -0.032860},
 	    { -0.155140, 0.456840,   0.032860},
 	    {  0.0     , 0.0     ,   0.016080}
     };
@@ -118,10 +118,13 @@ public class FDaltonism extends GAzooThread {
 		    ig = (int)(dt[1]*255);
 		    ib = (int)(dt[2]*255);
 
-		    // 上限を255に制限
+		    // 0から255に制限
 		    if (ir > 255) ir = 255;
 		    if (ig > 255) ig = 255;
 		    if (ib > 255) ib = 255;
+		    if (ir < 0) ir = 0;
+		    if (ig < 0) ig = 0;
+		    if (ib < 0) ib = 0;
 
 		    img.setRGB(j, i, (ir << 16)+ (ig << 8)+ (ib << 0));
 		}

@@ -89,6 +89,10 @@ public class GeneralEffectsTest extends EffectTestBase {
 		awaitMessage("第二色盲 緑欠如");
 		BufferedImage d = await("deutan on the right", out -> rgb(out, 240, 120) != protan);
 		assertEquals(0xc83232, rgb(d, 80, 120));
+		// pure red comes out of the deutan simulation with a blue below 0, which shows as 0
+		scene(plain(0xff0000));
+		await("red's negative blue as 0", out -> rgb(out, 80, 120) == 0xff0000 && (rgb(out, 240, 120) & 0xff) == 0
+				&& rgb(out, 240, 120) != 0);
 		click(MouseEvent.BUTTON3, 1);
 		awaitMessage("第一色盲 赤欠如");
 	}
