@@ -609,7 +609,7 @@ public class FingerDetection extends GAzooThread {
 					int p8 = new Color(img.getRGB(x + SIZE, y)).getGreen();
 
 					int endpoint = 0;
-					endpoint = p8 + p2 + p4 + p6;
+					endpoint = (p8 + p2 + p4 + p6) / 255;
 					
 					if(endpoint==1){
 						R = 255;
@@ -765,8 +765,8 @@ public class FingerDetection extends GAzooThread {
 				if (maxbordervec.size() < bordervec.size()) {
 					maxbordervec.clear();
 					maxbordervec = (Vector<BorderData>) bordervec.clone();
-					bordervec.clear();
 				}
+				bordervec.clear();
 			}
 		}
 		return maxbordervec; 
@@ -943,9 +943,9 @@ public class FingerDetection extends GAzooThread {
 
 			// Corrects the difference across 0/360. For example, rad1 = 10 and rad2 = 350 give 340
 			// from abs but 20 here.
-			if ((rad1 > 0 && rad1 < 90) && (rad2 > 270 && rad2 < 360)) {
+			if ((rad1 >= 0 && rad1 < 90) && (rad2 > 270 && rad2 < 360)) {
 				rad = rad1 + 360 - rad2;
-			} else if ((rad2 > 0 && rad2 < 90) && (rad1 > 270 && rad1 < 360)) {
+			} else if ((rad2 >= 0 && rad2 < 90) && (rad1 > 270 && rad1 < 360)) {
 				rad = rad2 + 360 - rad1;
 			}
 

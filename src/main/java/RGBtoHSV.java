@@ -51,12 +51,13 @@ public class RGBtoHSV
 		if(maxc == 1) {
 			// maxc codes 1=red, 2=green, 3=blue. When max equals min the division is 0/0, so h is
 			// NaN; for black, s is NaN as well.
-			h = 60 * (Math.abs(green-blue)/(max-min));
+			h = 60 * ((green-blue)/(max-min));
 		}else if(maxc == 2){
-			h = 60 * (Math.abs(blue-red)/(max-min)) + 120;
+			h = 60 * ((blue-red)/(max-min)) + 120;
 		}else if(maxc == 3){
-			h = 60 * (Math.abs(red-green)/(max-min)) + 240;
+			h = 60 * ((red-green)/(max-min)) + 240;
 		}
+		if(h < 0) h += 360;
 		//S計算
 		s = 255 * (max-min)/max;
 		//V計算

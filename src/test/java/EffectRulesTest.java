@@ -21,6 +21,8 @@ public class EffectRulesTest {
 		assertEquals(24, skin.getH(), 1e-9);
 		assertEquals(255 * 80 / 224.0, skin.getS(), 1e-9);
 		assertEquals(224, skin.getV(), 1e-9);
+		// red highest, blue above green: the hue lies below 360, not mirrored past 0
+		assertEquals(360 - 60 * 128 / 255.0, new RGBtoHSV(255, 0, 128).getH(), 1e-9);
 	}
 
 	@Test
@@ -76,6 +78,14 @@ public class EffectRulesTest {
 		assertEquals(2 * (80 + 100) / FingerDetection.SIZE - 4, border.size());
 		for (BorderData p : border) {
 			assertTrue(p.getX() >= 120 && p.getX() < 200 && p.getY() >= 80 && p.getY() < 180);
+		}
+		// the longest outline alone, when two smaller ones follow that together are longer
+		BufferedImage three = EffectTestBase.rect(EffectTestBase.rect(EffectTestBase.rect(EffectTestBase.plain(0),
+				20, 20, 60, 60, 0x00ff00), 100, 120, 40, 40, 0x00ff00), 200, 120, 40, 40, 0x00ff00);
+		border = fd.border(three);
+		assertEquals(2 * (60 + 60) / FingerDetection.SIZE - 4, border.size());
+		for (BorderData p : border) {
+			assertTrue(p.getX() < 80 && p.getY() < 80);
 		}
 	}
 }
