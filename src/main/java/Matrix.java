@@ -150,8 +150,8 @@ public class Matrix extends GAzooThread{
 
 
 					int edgeim2 = (int)Math.sqrt(Math.pow(gx, 2)+Math.pow(gy, 2));//横と縦フィルターを計算
-					// The magnitude is not clamped; after the 0xff00 mask only its low 8 bits
-					// survive, e.g. 300 shows as green 44.
+					// The magnitude is clamped to 255 so that it fits the green byte.
+					if (edgeim2>255)edgeim2=255;
 					int edgeim = edgeim2<<8;
 					// getRGB on a TYPE_INT_RGB image reports alpha 255, so this passes for every
 					// pixel; ANDing with the text pixel leaves black wherever no green text was

@@ -117,6 +117,10 @@ public class EntertainmentEffectsTest extends EffectTestBase {
 		scene(card());
 		start(new Matrix());
 		await("green text on edges", EntertainmentEffectsTest::greenOnEdges);
+		// black to white gives edges far above 255, which show at full green
+		scene(rect(plain(0), 40, 60, 80, 120, 0xffffff));
+		await("bright strong edges", out -> count(out, c -> c == 0x00ff00) > 0
+				&& count(out, c -> c != 0 && c != 0x00ff00) == 0);
 	}
 
 	@Test
