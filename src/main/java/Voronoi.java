@@ -31,10 +31,8 @@ public class Voronoi extends GAzooThread {
           BufferedImage.TYPE_INT_RGB);
 
       //初期配置ファイル"voronoi.txt"を読み込む
-      try {
-        FileReader fr;
-        fr = new FileReader("Data/Voronoi/voronoi.txt");
-        BufferedReader br = new BufferedReader(fr);
+      try (FileReader fr = new FileReader("Data/Voronoi/voronoi.txt");
+           BufferedReader br = new BufferedReader(fr)) {
 
         for(int y=0 ; y < inputImage.getHeight() ; y++){
           for(int x=0 ; x < inputImage.getWidth() ; x++){
@@ -45,10 +43,10 @@ public class Voronoi extends GAzooThread {
             }
           }
         }
-        br.close();
-        fr.close();
       }
-      catch (IOException e) {}
+      catch (IOException | NumberFormatException e) {
+        ostream.setMessage("voronoi.txt を読み込めません。");
+      }
 
       while (State) {
         MouseEvent event = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED);
@@ -57,27 +55,26 @@ public class Voronoi extends GAzooThread {
           if(sen_check) sen_check=false;
           else sen_check = true;
 
-          try {
-            FileReader fr;
-            if (sen_check)
-              fr = new FileReader("Data/Voronoi/voronoi.txt");
-            else
-              fr = new FileReader("Data/Voronoi/voronoi2.txt");
-              BufferedReader br = new BufferedReader(fr);
+          String file = sen_check ? "voronoi.txt" : "voronoi2.txt";
+          try (FileReader fr = new FileReader("Data/Voronoi/" + file);
+               BufferedReader br = new BufferedReader(fr)) {
+              // read into a new map, so that a failed read keeps the old one whole
+              int[][][] next = new int[inputImage.getHeight()][inputImage.getWidth()][2];
 
               for(int y=0 ; y < inputImage.getHeight() ; y++){
                 for(int x=0 ; x < inputImage.getWidth() ; x++){
                   String line = new String();
                   for(int i=0; i<=1; i++){
                     line = br.readLine();
-                    point[y][x][i] = Integer.parseInt(line);
+                    next[y][x][i] = Integer.parseInt(line);
                   }
                 }
               }
-              br.close();
-              fr.close();
+              point = next;
             }
-            catch (IOException e) {}
+            catch (IOException | NumberFormatException e) {
+              ostream.setMessage(file + " を読み込めません。");
+            }
         }
 
         istream.grab();

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -149,6 +151,16 @@ public class EntertainmentEffectsTest extends EffectTestBase {
 		await("cells and lines", out -> count(out, c -> c == 0) > 1000 && colours(out) < 200);
 		click(MouseEvent.BUTTON3, 1);
 		await("cells only", out -> count(out, c -> c == 0) == 0 && colours(out) < 200);
+		effect.stop();
+		// without its map file the effect says so
+		File map = new File("Data/Voronoi/voronoi.txt"), away = new File("Data/Voronoi/voronoi.txt.away");
+		assertTrue(map.renameTo(away));
+		try {
+			start(new Voronoi());
+			awaitMessage("voronoi.txt を読み込めません。");
+		} finally {
+			away.renameTo(map);
+		}
 	}
 
 	@Test
