@@ -13,11 +13,10 @@ public class Mirror extends GAzooThread{
 			// Same object as the grabbed frame, so the mirror is written into it in place.
 			BufferedImage outimg = image;
 			// 左半分を右半分に左右反転して写す
-			for(y=1; y<image.getHeight(); y++){
-				for(x=1; x<image.getWidth()/2; x++){
-					// Width 320: x 1 goes to 319, x 159 to 161; row 0, column 0 and column 160
-					// keep their own pixels.
-					outimg.setRGB(width-x, y, image.getRGB(x, y));
+			for(y=0; y<image.getHeight(); y++){
+				for(x=0; x<image.getWidth()/2; x++){
+					// Width 320: x 0 goes to 319, x 159 to 160.
+					outimg.setRGB(width-1-x, y, image.getRGB(x, y));
 				}
 			}
 			ostream.setBufferedImage(outimg);

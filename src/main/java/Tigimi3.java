@@ -74,7 +74,7 @@ public class Tigimi3 extends GAzooThread{
 			image = istream.getBufferedImage();
 
 			// i:画像の横方向ピクセル
-			for (i = 1; i<image.getWidth(); i++){
+			for (i = 0; i<image.getWidth(); i++){
 				int count=0;  //出力画像の縦方向ピクセル
 				// j:画像の縦方向ピクセル
 				for (j = 1; j<image.getHeight(); j++){

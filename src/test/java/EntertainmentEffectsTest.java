@@ -208,9 +208,9 @@ public class EntertainmentEffectsTest extends EffectTestBase {
 		scene(card);
 		start(new Mirror());
 		await("mirrored left half", out -> {
-			for (int y = 1; y < 240; y++) {
-				for (int x = 1; x < 160; x++) {
-					if (rgb(out, 320 - x, y) != rgb(card, x, y) || rgb(out, x, y) != rgb(card, x, y)) {
+			for (int y = 0; y < 240; y++) {
+				for (int x = 0; x < 160; x++) {
+					if (rgb(out, 319 - x, y) != rgb(card, x, y) || rgb(out, x, y) != rgb(card, x, y)) {
 						return false;
 					}
 				}
