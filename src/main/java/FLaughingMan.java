@@ -617,6 +617,7 @@ public class FLaughingMan extends GAzooThread {
     BufferedImage output = new BufferedImage(out_w, out_h, BufferedImage.TYPE_INT_RGB);
     Graphics g = output.getGraphics();
     g.drawImage(input, 0, 0, out_w, out_h, 0, 0, out_w, out_h, null);
+    g.dispose();
     for (int i = 1; i < out_h - 1; i = i + 1)
       for (int j = 1; j < out_w - 1; j = j + 1) {
         int c = input.getRGB(j, i);

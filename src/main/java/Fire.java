@@ -121,5 +121,6 @@ public class Fire extends GAzooThread{
 			// This pairs with the unlockAll timer that GAzoo runs every INTERVAL ms.
 			ctrl.lock();
 		}
+		g2.dispose();
 	}
 }

@@ -107,10 +107,11 @@ public class OutputStream {
 	public void show() {
 		if (img != null && flag) {
 
-			Graphics g;
+			Graphics g = null;
 			do {
 				// Graphics are fetched again until the buffer contents are no longer lost, so
 				// nothing is drawn into a buffer that has been discarded.
+				if (g != null) g.dispose();
 				g = bufStrategy.getDrawGraphics();
 			} while (bufStrategy.contentsLost());
 
