@@ -67,7 +67,7 @@ public class Afterimage extends GAzooThread{
             image =new BufferedImage(originImage.getWidth(),originImage.getHeight(),BufferedImage.TYPE_INT_ARGB);
             image.createGraphics().drawImage(originImage,null,null);
 // マウスによる背景の更新
-            MouseEvent mouseEvent = istream.getMouseEvent(500);
+            MouseEvent mouseEvent = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED);
             // A right click copies the current frame into haikei, because haikeig still draws into
             // it.
             if(mouseEvent!= null && SwingUtilities.isRightMouseButton(mouseEvent) ){

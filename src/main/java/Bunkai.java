@@ -7,8 +7,7 @@ import java.awt.image.BufferedImage;
  */
 public class Bunkai extends GAzooThread{
     /**
-     * Each output pixel comes from one of the last 20 frames; the 20 written at the pick must stay
-     * equal to this.
+     * Each output pixel comes from one of the last 20 frames.
      */
     final static int STOCK_NUM = 20;
     BufferedImage stock[];
@@ -48,8 +47,8 @@ public class Bunkai extends GAzooThread{
             grayb = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
             for (int y=0; y<buffer.getHeight(); y++) {
                 for (int x=0; x<buffer.getWidth(); x++) {
-                    // Math.random()*20 lies in [0,20), so the index is 0..19.
-                    int cc = stock[(int)(Math.random() * 20)].getRGB(x,y);
+                    // Math.random() lies in [0,1), so the index is 0..STOCK_NUM-1.
+                    int cc = stock[(int)(Math.random() * STOCK_NUM)].getRGB(x,y);
                     Color c = new Color(cc);
                     int b = c.getBlue();
                     int rr = c.getRed();

@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
  */
 public class En extends GAzooThread {
     /**
-     * Lens centre, which starts at (100,100) and follows mouse moves (503 is MOUSE_MOVED).
+     * Lens centre, which starts at (100,100) and follows mouse moves.
      */
     int x = 100;
     int y = 100;
@@ -29,7 +29,7 @@ public class En extends GAzooThread {
             outputBuffer =istream.getBufferedImage();
             Graphics grouphic = outputBuffer.createGraphics();
 
-            MouseEvent mouseEvent = istream.getMouseEvent(503);
+            MouseEvent mouseEvent = istream.getMouseEvent(MouseEvent.MOUSE_MOVED);
             if(mouseEvent != null ){
                 x = mouseEvent.getX();
                 y = mouseEvent.getY();

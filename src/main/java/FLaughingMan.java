@@ -47,7 +47,7 @@ public class FLaughingMan extends GAzooThread {
 
     int laughno = 0;
     while (State) {
-      MouseEvent e = istream.getMouseEvent(500); //マウス入力の取得
+      MouseEvent e = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED); //マウス入力の取得
       if (e != null) {
         if (e.getClickCount() == 1 && SwingUtilities.isLeftMouseButton(e)) {
           // Each field wraps: the toggles go 0, 1, 0 and the layer goes 0 to 5, then back to 0.

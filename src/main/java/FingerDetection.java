@@ -18,8 +18,8 @@ public class FingerDetection extends GAzooThread {
 
 	static final int FIRE_LEVEL_MAX = 100;				// 着火判定の最大値
 	/**
-	 * A fingertip pixel ignites when 100*Math.random() is at least 40, on about 60 % of frames,
-	 * which makes the flame flicker.
+	 * A fingertip pixel ignites when FIRE_LEVEL_MAX*Math.random() is at least 40, on about 60 % of
+	 * frames, which makes the flame flicker.
 	 */
 	static final int FIRE_LEVEL = (int)(0.4*FIRE_LEVEL_MAX);			// 火がつく閾値
 	
@@ -83,7 +83,7 @@ public class FingerDetection extends GAzooThread {
 		while(State){
 			istream.grab();
 			frame = istream.getBufferedImage();
-			MouseEvent me = istream.getMouseEvent(500);
+			MouseEvent me = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED);
 			if(me != null && SwingUtilities.isRightMouseButton(me)){
 				// g still draws into bg, so a right click makes the current frame the new
 				// background for hada().
@@ -158,7 +158,7 @@ public class FingerDetection extends GAzooThread {
 					int g2 = c.getGreen();
 
 					// Only pure red (255, 0, 0) from finger() counts as a fingertip.
-					if(r==255&&g2==0&&b==0 && 100*Math.random() >= FIRE_LEVEL){
+					if(r==255&&g2==0&&b==0 && FIRE_LEVEL_MAX*Math.random() >= FIRE_LEVEL){
 						pallet[y][x] = 127; // 炎の最大の強さ
 					} else {
 						// Unlit pixels cool by 3 per frame and clamp at 0, so a pixel set to 127
@@ -687,9 +687,8 @@ public class FingerDetection extends GAzooThread {
 		int pixcount2 = 0;
 
 		// Offsets for the 8 neighbour directions, counterclockwise from east with y growing
-		// downward, in steps of 4 pixels. These must equal SIZE, so changing SIZE means changing
-		// this table too.
-		int direction[][] = { { 4, 0 }, { 4, -4 }, { 0, -4 }, { -4, -4 }, { -4, 0 }, { -4, 4 }, { 0, 4 }, { 4, 4 } };
+		// downward, in steps of one cell.
+		int direction[][] = { { SIZE, 0 }, { SIZE, -SIZE }, { 0, -SIZE }, { -SIZE, -SIZE }, { -SIZE, 0 }, { -SIZE, SIZE }, { 0, SIZE }, { SIZE, SIZE } };
 		Vector<BorderData> bordervec = new Vector<BorderData>();
 		bordervec.setSize(0);
 		Vector<BorderData> maxbordervec = new Vector<BorderData>();

@@ -72,7 +72,7 @@ public class Fire extends GAzooThread{
 			
 			//マウスイベント発生時は、背景画像を更新する。
 			MouseEvent ev; 
-			if((ev = istream.getMouseEvent(500)) != null) {
+			if((ev = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED)) != null) {
 				//右ボタンが押された場合だけ更新する。
 				if(SwingUtilities.isRightMouseButton(ev) == true) {
 					g2.drawImage(img, 0, 0, img.getWidth(), img.getHeight(), null);
