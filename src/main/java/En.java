@@ -76,7 +76,7 @@ public class En extends GAzooThread {
                     int y = i - (int)phi;
                     if (y<0) y = 0;
                     if (y>=W) y = W-1;
-                    fisheye.setRGB(j,i,fisheyeS.getRGB((int)x,(int)y));
+                    fisheye.setRGB(j,i,fisheyeS.getRGB(x,y));
                 }
             }
             i = 0;

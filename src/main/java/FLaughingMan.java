@@ -72,7 +72,7 @@ public class FLaughingMan extends GAzooThread {
       for (int i = 1; i < cnt; i++) { //マスク画像の合成とデータの送信
         int x = position[i][0], y = position[i][1], size = position[i][2];
         // Side is clamped to between half and three times the mask width: d = 100 gives 50 to 300.
-        if (size > d * 3) size = (int) (d * 3);
+        if (size > d * 3) size = d * 3;
         if (size < d * 0.5) size = (int) (d * 0.5);
         if ((mode & 0xff0000) == 0x010000) g.drawImage(images2[laughno], x, y, size, size, null);
         else g.drawImage(images[laughno], x, y, size, size, null);

@@ -56,7 +56,7 @@ public class FPinhole extends GAzooThread{
 
 			//次行で(2^9=512)で割っている
 			vison.setRGB(x, y, 
-				((int)(lens_color[x][y][0]/512) << 16) + ((int)(lens_color[x][y][1]/512) << 8) + ((int)(lens_color[x][y][2]/512) << 0));
+				(lens_color[x][y][0]/512 << 16) + (lens_color[x][y][1]/512 << 8) + (lens_color[x][y][2]/512 << 0));
 
 		    }
 		}		

@@ -90,7 +90,7 @@ public class FingerDetection extends GAzooThread {
 				g.drawImage(frame, 0, 0, frame.getWidth(), frame.getHeight(), null);
 			}
 			
-			Vector border_vector = new Vector();
+			Vector<BorderData> border_vector = new Vector<BorderData>();
 			border_vector.setSize(0);
 			
 			// mosaic
@@ -109,8 +109,8 @@ public class FingerDetection extends GAzooThread {
 			BufferedImage imada = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
 
 			for(int i=0; i<border_vector.size(); i++){
-				int x = ((BorderData) border_vector.elementAt(i)).getX();
-				int y = ((BorderData) border_vector.elementAt(i)).getY();
+				int x = border_vector.elementAt(i).getX();
+				int y = border_vector.elementAt(i).getY();
 				
 				for(int Y=0; Y < SIZE; Y++){
 					for(int X=0; X < SIZE; X++){
@@ -793,12 +793,12 @@ public class FingerDetection extends GAzooThread {
 				i_border2 = i + 2 - maxbordervec.size();
 			}
 
-			int p1X = ((BorderData) maxbordervec.elementAt(i)).getX();
-			int p1Y = ((BorderData) maxbordervec.elementAt(i)).getY();
-			int p2X = ((BorderData) maxbordervec.elementAt(i_border1)).getX();
-			int p2Y = ((BorderData) maxbordervec.elementAt(i_border1)).getY();
-			int p3X = ((BorderData) maxbordervec.elementAt(i_border2)).getX();
-			int p3Y = ((BorderData) maxbordervec.elementAt(i_border2)).getY();
+			int p1X = maxbordervec.elementAt(i).getX();
+			int p1Y = maxbordervec.elementAt(i).getY();
+			int p2X = maxbordervec.elementAt(i_border1).getX();
+			int p2Y = maxbordervec.elementAt(i_border1).getY();
+			int p3X = maxbordervec.elementAt(i_border2).getX();
+			int p3Y = maxbordervec.elementAt(i_border2).getY();
 
 			// Marks p2 red when the previous point is above or to the right and the next is below
 			// or to the right, and blue for the mirrored case. Only the cell's top-left pixel is
@@ -910,12 +910,12 @@ public class FingerDetection extends GAzooThread {
 				border2 = border2 - numProfiles;
 			}
 
-			int p1X = ((BorderData) bordervec.elementAt(border0)).getX();
-			int p1Y = ((BorderData) bordervec.elementAt(border0)).getY();
-			int p2X = ((BorderData) bordervec.elementAt(border1)).getX();
-			int p2Y = ((BorderData) bordervec.elementAt(border1)).getY();
-			int p3X = ((BorderData) bordervec.elementAt(border2)).getX();
-			int p3Y = ((BorderData) bordervec.elementAt(border2)).getY();
+			int p1X = bordervec.elementAt(border0).getX();
+			int p1Y = bordervec.elementAt(border0).getY();
+			int p2X = bordervec.elementAt(border1).getX();
+			int p2Y = bordervec.elementAt(border1).getY();
+			int p3X = bordervec.elementAt(border2).getX();
+			int p3Y = bordervec.elementAt(border2).getY();
 
 			//1回目の選択された点を(p1X,p1Y),2回目を(p2X,p2Y),3回目の点を(p3X,p3Y)
 			//p2の点から見たp1とp3の角度の算出
@@ -928,12 +928,12 @@ public class FingerDetection extends GAzooThread {
 			double len2 = Math.sqrt(Math.pow(cate3, 2) + Math.pow(cate4, 2));
 			
 			// p2から見たp1とp3の方向の角度
-			double rad1 = Math.toDegrees(Math.acos((double) cate1 / len1));
+			double rad1 = Math.toDegrees(Math.acos(cate1 / len1));
 			if (cate2 < 0) {
 				rad1 = 360 - rad1;
 			}
 
-			double rad2 = Math.toDegrees(Math.acos((double) cate3 / len2));
+			double rad2 = Math.toDegrees(Math.acos(cate3 / len2));
 			if (cate4 < 0) {
 				rad2 = 360 - rad2;
 			}

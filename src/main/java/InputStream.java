@@ -70,7 +70,7 @@ public class InputStream {
   // 1駒画像を取得するメソッド
 	public boolean grab() {
     // 変数define　１つのコマ
-    	javax.media.Buffer buffer = frameGrabber.grabFrame();
+    	Buffer buffer = frameGrabber.grabFrame();
     // buffer　from videoformat -> to Image image
     	img = new BufferToImage ((VideoFormat)buffer.getFormat()).createImage(buffer);
     // image is null の時
@@ -97,7 +97,7 @@ public class InputStream {
 		FileInputStream bmp=null;//nullのFileInputStream　bmp宣言
 		try{
 			bmp = new FileInputStream(filename);//bmpにファイルを開く
-			image = javax.imageio.ImageIO.read(bmp);//imageにBMP画像読み込み
+			image = ImageIO.read(bmp);//imageにBMP画像読み込み
 		}catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally{

@@ -142,7 +142,7 @@ public class Matrix extends GAzooThread{
 					for (int j=-1; j<=1; j++){
 						for (int i=-1; i<=1; i++){
 							Color color = new Color(rgb2obj.getRGB(x+i, y+j));
-							int s = (int)((color.getRed()+color.getGreen()+color.getBlue())/3);
+							int s = (color.getRed()+color.getGreen()+color.getBlue())/3;
 							gx+=s*operatorX[j+1][i+1];//横フィルター Filter
 							gy+=s*operatorY[j+1][i+1];//縦フィルター Filter
 						}

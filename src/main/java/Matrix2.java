@@ -68,7 +68,7 @@ public class Matrix2 extends GAzooThread{//ドットマトリクスクラス
 				}
 			}
 
-			Graphics2D g2 = (Graphics2D)outimg.createGraphics();
+			Graphics2D g2 = outimg.createGraphics();
 			g2.setFont(new Font(null, Font.PLAIN, 6));
 			
 			
@@ -95,7 +95,7 @@ public class Matrix2 extends GAzooThread{//ドットマトリクスクラス
 
 			// 文字を移動して描画し、画面外に出たものは削除する
 			for(int i=0 ; i < fo_list.size() ; i++){
-				FontObj fo = (FontObj)(fo_list.elementAt(i));
+				FontObj fo = fo_list.elementAt(i);
 				fo.move();
 				if (fo.getY()>=240){
 					fo_list.removeElementAt(i);
@@ -106,7 +106,7 @@ public class Matrix2 extends GAzooThread{//ドットマトリクスクラス
 					Color color = new Color(rgb2obj.getRGB(fo.getX(),fo.getY()));
 	
 					// Each character's green equals the edge strength under it.
-					g2.setColor(new Color((int) 0 ,(int) (color.getGreen()) ,(int) 0));
+					g2.setColor(new Color(0, color.getGreen(), 0));
 					g2.drawString(fo.getS(), fo.getX(), fo.getY());
 				}
 			}

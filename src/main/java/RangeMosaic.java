@@ -33,7 +33,7 @@ public class RangeMosaic extends GAzooThread{
 	 */
 	public void run(){
 		int drawflag = 0;
-		Vector border = new Vector();
+		Vector<BorderData> border = new Vector<BorderData>();
 		border.setSize(0);
 	
 		istream.grab();
@@ -103,7 +103,7 @@ public class RangeMosaic extends GAzooThread{
 						border = border(lineMosaicImage);
 						if (border.size() != 0) {
 							for (int i = 0; i < border.size(); i++) {
-								OnlyBlack.setRGB(((BorderData) border.elementAt(i)).getX(), ((BorderData) border.elementAt(i)).getY(), 0x0000ff00);
+								OnlyBlack.setRGB(border.elementAt(i).getX(), border.elementAt(i).getY(), 0x0000ff00);
 							}
 							// Any 10x10 block with at least one filled pixel gets a green average
 							// above 0 and joins the mask.
@@ -387,12 +387,12 @@ public class RangeMosaic extends GAzooThread{
 				if (iby >= border.size()) {
 					iby = iby - border.size();
 				}
-				ible1x = ((BorderData) border.elementAt(height2)).getX();
-				ible1y = ((BorderData) border.elementAt(height2)).getY();
-				itx = ((BorderData) border.elementAt(ibx)).getX();
-				ity = ((BorderData) border.elementAt(ibx)).getY();
-				ibx = ((BorderData) border.elementAt(iby)).getX();
-				iby = ((BorderData) border.elementAt(iby)).getY();
+				ible1x = border.elementAt(height2).getX();
+				ible1y = border.elementAt(height2).getY();
+				itx = border.elementAt(ibx).getX();
+				ity = border.elementAt(ibx).getY();
+				ibx = border.elementAt(iby).getX();
+				iby = border.elementAt(iby).getY();
 
 				// Red marks a point where the outline comes from above (or from the right) and
 				// leaves downward (or to the right). A point where it turns back gets no mark, so

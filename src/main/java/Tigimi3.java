@@ -40,26 +40,26 @@ public class Tigimi3 extends GAzooThread{
 
 		// 画像の切る位置を求める
 		v0 = 0; //切り取り開始は0固定
-		v1 = (int) (height * 1 / K);
-		v2 = (int) (height * 2 / K);
-		v3 = (int) (height * 3 / K);
-		v4 = (int) (height * 4 / K);
-		v5 = (int) (height * 5 / K);
-		v6 = (int) (height * 6 / K);
-		v7 = (int) (height * 7 / K);
-		v8 = (int) (height * 8 / K);
-		v9 = (int) (height * 9 / K);
-		v10 = (int) (height * 10 / K);
-		v11 = (int) (height * 11 / K);
-		v12 = (int) (height * 12 / K);
-		v13 = (int) (height * 13 / K);
-		v14 = (int) (height * 14 / K);
-		v15 = (int) (height * 15 / K);
-		v16 = (int) (height * 16 / K);
-		v17 = (int) (height * 17 / K);
-		v18 = (int) (height * 18 / K);
-		v19 = (int) (height * 19 / K);
-		v20 = (int) (height * 20 / K);
+		v1 = height * 1 / K;
+		v2 = height * 2 / K;
+		v3 = height * 3 / K;
+		v4 = height * 4 / K;
+		v5 = height * 5 / K;
+		v6 = height * 6 / K;
+		v7 = height * 7 / K;
+		v8 = height * 8 / K;
+		v9 = height * 9 / K;
+		v10 = height * 10 / K;
+		v11 = height * 11 / K;
+		v12 = height * 12 / K;
+		v13 = height * 13 / K;
+		v14 = height * 14 / K;
+		v15 = height * 15 / K;
+		v16 = height * 16 / K;
+		v17 = height * 17 / K;
+		v18 = height * 18 / K;
+		v19 = height * 19 / K;
+		v20 = height * 20 / K;
 
 		// 出力画像を準備
 		out_image = new BufferedImage(
