@@ -56,8 +56,7 @@ public class Afterimage extends GAzooThread{
         haikeig.drawImage(image,0,0,image.getWidth(),image.getHeight(),null);
 // ストック用バッファの作成
         stock = new BufferedImage(image.getWidth(),image.getHeight(),BufferedImage.TYPE_INT_ARGB);
-        int stcolor = 0;
-        int redTmp, blueTmp, greenTmp, rgb, red, blue, green;
+        int redTmp, blueTmp, greenTmp;
         stock2 = new BufferedImage(image.getWidth(),image.getHeight(),BufferedImage.TYPE_INT_ARGB);
 // 今回はここが処理のメインとなる
         while(State){
@@ -79,25 +78,14 @@ public class Afterimage extends GAzooThread{
             BufferedImage buffer = new BufferedImage(image.getWidth(),image.getHeight(),BufferedImage.TYPE_INT_ARGB);
             for (int y=0; y<image.getHeight(); y++) {
                 for (int x=0; x<image.getWidth(); x++) {
-// ストック画像の色の取り込み
-                    stcolor = stock.getRGB(x,y);
-                    Color scolor = new Color(stcolor);
-                    red = scolor.getRed();
-                    blue = scolor.getBlue();
-                    green = scolor.getGreen();
 // ストック画像のフェード
                     alpha[y][x] -= DEC;
                     if (alpha[y][x]<0) alpha[y][x] = 0;
 // 色の変化量と透過度を適用
-                    rgb = 255;
-                    red = 100<<16;
-                    blue = 0<<8;
-                    green = 0;
                     // A fading pixel keeps only its alpha. Its colour becomes fixed (red byte 100,
                     // blue byte 255), and only a pixel detected again below regains the camera
                     // colour.
-                    stcolor = (alpha[y][x]<<24) | red | blue | green | rgb;
-                    stock.setRGB(x,y,stcolor);
+                    stock.setRGB(x,y,(alpha[y][x]<<24) | (100<<16) | 255);
 // カメラ入力画像の色の取り込み
                     int cc = image.getRGB(x,y);
                     Color color = new Color(cc);

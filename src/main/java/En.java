@@ -22,10 +22,8 @@ public class En extends GAzooThread {
         while(State){
             istream.grab();
             buffer = istream.getBufferedImage(); //キャプチャした画像を取得
-            new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
             fisheyeS = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
             BufferedImage fisheye = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
-            fisheyeS.createGraphics();
             outputBuffer =istream.getBufferedImage();
             Graphics grouphic = outputBuffer.createGraphics();
 
@@ -79,7 +77,6 @@ public class En extends GAzooThread {
                     fisheye.setRGB(j,i,fisheyeS.getRGB(x,y));
                 }
             }
-            i = 0;
             // 歪めた領域を元の位置へ書き戻す
             p = 0 ;
             // This repeats the same p,q walk as the cut-out, so each distorted pixel returns to

@@ -85,8 +85,7 @@ public class FDaltonism extends GAzooThread {
 	    BufferedImage buffer = istream.getBufferedImage();
 
 	    // 各画素の色を変換
-	    int i;
-	    for (i=0; i<h; i++) {
+	    for (int i=0; i<h; i++) {
 		for (int j=0; j<w; j++) {
 		    int co = buffer.getRGB(j, i);
 		    // RGBの値を正規化
@@ -132,10 +131,9 @@ public class FDaltonism extends GAzooThread {
 
 	    // 左半分に元画像、右半分に変換後の画像を表示
 	    Graphics grGr = canvas.getGraphics();
-	    // i equals h after the loop. The left half comes from the camera and the right half from
-	    // the simulation.
-	    grGr.drawImage(buffer,      0, 0, w/2, i, 0, 0, w/2, i, null);
-	    grGr.drawImage(img ,  w/2, 0, w, i, w/2, 0, w, i, null);
+	    // The left half comes from the camera and the right half from the simulation.
+	    grGr.drawImage(buffer,      0, 0, w/2, h, 0, 0, w/2, h, null);
+	    grGr.drawImage(img ,  w/2, 0, w, h, w/2, 0, w, h, null);
 
 	    ostream.setBufferedImage(canvas);
 

@@ -76,7 +76,6 @@ public class FPinhole extends GAzooThread{
 
 	    // 右クリックで撮り直し
 	    MouseEvent mouseEvent = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED);
-	    BufferedImage bbuf = null;
 	    // Keeps the finished picture until a right click.
 	    while (State) {
 		// 右マウスボタンの検出

@@ -40,11 +40,8 @@ public class FingerDetection extends GAzooThread {
 		BufferedImage mosaic_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage hada_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage shrinkage_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
-		BufferedImage shrinkage2_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage thin_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
-		BufferedImage endpoint_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage del_endpoint_image1 = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
-		BufferedImage del_endpoint_image2 = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage reconstruction_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage refer = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage finger_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -514,9 +511,7 @@ public class FingerDetection extends GAzooThread {
 					p7 = 0;
 					p8 = 0;
 					Color co = new Color(dstimg.getRGB(x, y));
-					co.getBlue();
 					s = co.getGreen();
-					co.getRed();
 
 					if (s == 1) {
 						p2 = new Color(dstimg.getRGB(x, y - SIZE)).getGreen();

@@ -400,7 +400,6 @@ public class GAzoo extends JPanel implements ActionListener{
 			// may still finish a frame while the new one starts.
 			function.stop(); //スレッド停止
 
-			function = null;
 			function = f;
 			function.setThreadParams(istream,ostream,ctrl);//函数パラメーターの設定
 

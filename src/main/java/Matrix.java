@@ -1,8 +1,6 @@
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
@@ -40,13 +38,10 @@ public class Matrix extends GAzooThread{
 
 		istream.grab();
 		bufimg = istream.getBufferedImage();
-		Robot rob = null;
-		Rectangle rect = null;
 
 		haikei = bufimg;
 		// n characters per row, one per 7 pixels of frame width.
 		n = bufimg.getWidth(null)/7;
-		int line = bufimg.getHeight(null)/13;
 		char[] doutou1 = new char[n];
 		char[] doutou2 = new char[n];
 		char[] doutou3 = new char[n];
@@ -95,8 +90,7 @@ public class Matrix extends GAzooThread{
 			BufferedImage bufimg2 = new BufferedImage(bufimg.getWidth(null), bufimg.getHeight(null), BufferedImage.TYPE_INT_RGB);
 			Graphics2D tmpg2 = bufimg2.createGraphics();
 
-			Color messe = Color.green;
-			tmpg2.setColor(messe);
+			tmpg2.setColor(Color.green);
 			// Offsets 1 to 25 place 25 rows 10 px apart, from lineno1-10 up to lineno1-250, so one
 			// block spans winsize.
 			for (x=0; x<21; x=x+5){

@@ -81,12 +81,11 @@ int y=100;
       		  // The mask's red channel is used as alpha; a zero value makes that pixel opaque
       		  // black.
       		  int alp=new Color(mask.getRGB(s,r)).getRed();
-      		  if(alp >0&&alp!=0){
-      			 int alpha=new Color(mask.getRGB(s,r)).getRed();
+      		  if(alp > 0){
       			 int red=new Color(test.getRGB(s,r)).getRed();
       			 // Only the red channel of the cut-out is kept and repeated into all three
       			 // channels, so the peephole shows grey.
-      			 test2.setRGB(s, r, (alpha << 24 ) | (red << 16) | (red << 8) | red );
+      			 test2.setRGB(s, r, (alp << 24 ) | (red << 16) | (red << 8) | red );
       		  }else if(alp==0){
       			test2.setRGB(s,r,0xFF000000);
       		  }

@@ -279,16 +279,11 @@ public class OutputStream {
 			setMessage("jpgとして保存します。");
 			try {
 
-				File x = new File("./Screenshot/img1.jpg");
-				ImageIO.write(a4img1, "jpg", x);
-				File x1 = new File("./Screenshot/img2.jpg");
-				ImageIO.write(a4img2, "jpg", x1);
-				File x2 = new File("./Screenshot/img3.jpg");
-				ImageIO.write(a4img3, "jpg", x2);
-				File x3 = new File("./Screenshot/img4.jpg");
-				ImageIO.write(a4img4, "jpg", x3);
-				File x4 = new File("./Screenshot/img5.jpg");
-				ImageIO.write(a4img5, "jpg", x4);
+				ImageIO.write(a4img1, "jpg", new File("./Screenshot/img1.jpg"));
+				ImageIO.write(a4img2, "jpg", new File("./Screenshot/img2.jpg"));
+				ImageIO.write(a4img3, "jpg", new File("./Screenshot/img3.jpg"));
+				ImageIO.write(a4img4, "jpg", new File("./Screenshot/img4.jpg"));
+				ImageIO.write(a4img5, "jpg", new File("./Screenshot/img5.jpg"));
 				setMessage("jpgとして保存されました。");
 			} catch (IOException e) {
 				System.out.println(e);
@@ -310,15 +305,13 @@ public class OutputStream {
 					} else if (i == 5) {
 						ImageIO.write(a4img5, "jpeg", o);
 					}
-					byte bb[] = o.toByteArray();
-					DocFlavor.BYTE_ARRAY JPEG = DocFlavor.BYTE_ARRAY.JPEG;
-					SimpleDoc sdoc = new SimpleDoc(bb, JPEG, null);
+					SimpleDoc sdoc = new SimpleDoc(o.toByteArray(), DocFlavor.BYTE_ARRAY.JPEG, null);
 					PrintRequestAttributeSet prAttr = new HashPrintRequestAttributeSet();
 					prAttr.add(new Copies(1));
 					// Only services that accept JPEG byte arrays are returned; if there are none,
 					// that sheet is not printed.
 					PrintService[] ps = PrintServiceLookup.lookupPrintServices(
-							JPEG, prAttr);
+							DocFlavor.BYTE_ARRAY.JPEG, prAttr);
 					DocPrintJob dj;
 					// 見つかった最初のプリントサービスで印刷する
 					if (ps.length > 0) {

@@ -96,10 +96,9 @@ public class RangeMosaic extends GAzooThread{
 						// a line has been finished: turn its enclosed area into the mosaic mask
 						nx = -100;
 						ny = -100;
-						int lineMosaicSize = LINEMOSAICSIZE;
 						// One green pixel (255) in a 4x4 block averages to 255/16 = 15, so the
 						// whole block stays green.
-						lineMosaicImage = mosaic(lineImage, lineMosaicSize);
+						lineMosaicImage = mosaic(lineImage, LINEMOSAICSIZE);
 						border = border(lineMosaicImage);
 						if (border.size() != 0) {
 							for (int i = 0; i < border.size(); i++) {

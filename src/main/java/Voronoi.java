@@ -36,10 +36,8 @@ public class Voronoi extends GAzooThread {
 
         for(int y=0 ; y < inputImage.getHeight() ; y++){
           for(int x=0 ; x < inputImage.getWidth() ; x++){
-            String line = new String();
             for(int i=0; i<=1; i++){
-              line = br.readLine();
-              point[y][x][i] = Integer.parseInt(line);
+              point[y][x][i] = Integer.parseInt(br.readLine());
             }
           }
         }
@@ -63,10 +61,8 @@ public class Voronoi extends GAzooThread {
 
               for(int y=0 ; y < inputImage.getHeight() ; y++){
                 for(int x=0 ; x < inputImage.getWidth() ; x++){
-                  String line = new String();
                   for(int i=0; i<=1; i++){
-                    line = br.readLine();
-                    next[y][x][i] = Integer.parseInt(line);
+                    next[y][x][i] = Integer.parseInt(br.readLine());
                   }
                 }
               }
