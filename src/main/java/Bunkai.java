@@ -17,7 +17,7 @@ public class Bunkai extends GAzooThread{
         while(State){
             istream.grab();
             BufferedImage buffer = istream.getBufferedImage();
-            BufferedImage grayb;
+            BufferedImage mixed;
             int rgb;
 // 最初のフレームでストックを初期化
             if(first){
@@ -44,20 +44,20 @@ public class Bunkai extends GAzooThread{
             stock[0] = buffer;
 
 //  画素ごとにランダムに選んだストック画像の色を使う
-            grayb = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
+            mixed = new BufferedImage(buffer.getWidth(null),buffer.getHeight(null),BufferedImage.TYPE_INT_RGB);
             for (int y=0; y<buffer.getHeight(); y++) {
                 for (int x=0; x<buffer.getWidth(); x++) {
                     // Math.random() lies in [0,1), so the index is 0..STOCK_NUM-1.
                     int cc = stock[(int)(Math.random() * STOCK_NUM)].getRGB(x,y);
                     Color c = new Color(cc);
                     int b = c.getBlue();
-                    int rr = c.getRed();
+                    int r = c.getRed();
                     int g = c.getGreen();
-                    rgb = (rr<<16) | (g<<8) | b;	//RGBを合成
-                    grayb.setRGB(x,y,rgb);
+                    rgb = (r<<16) | (g<<8) | b;	//RGBを合成
+                    mixed.setRGB(x,y,rgb);
                 }
             }
-            ostream.setImage(grayb);
+            ostream.setImage(mixed);
             ctrl.lock();
         }
     }

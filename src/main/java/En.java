@@ -66,15 +66,14 @@ public class En extends GAzooThread {
                     double r = 0.5 * len - 0.0001 * len * len *len;
                     double theta  = r * (j-(H/2)) / len;
                     double phi  = r* (i-(W/2)) / len;
-                    // This x and y shadow the fields, so after the loop x and y are the lens
-                    // centre again. They are clamped to 0..43.
-                    int x = j-(int)theta;
-                    if (x<0) x = 0;
-                    if (x>=H) x = H-1;
-                    int y = i - (int)phi;
-                    if (y<0) y = 0;
-                    if (y>=W) y = W-1;
-                    fisheye.setRGB(j,i,fisheyeS.getRGB(x,y));
+                    // The source pixel, clamped to 0..43.
+                    int sx = j-(int)theta;
+                    if (sx<0) sx = 0;
+                    if (sx>=H) sx = H-1;
+                    int sy = i - (int)phi;
+                    if (sy<0) sy = 0;
+                    if (sy>=W) sy = W-1;
+                    fisheye.setRGB(j,i,fisheyeS.getRGB(sx,sy));
                 }
             }
             // 歪めた領域を元の位置へ書き戻す

@@ -42,7 +42,7 @@ public class FDaltonism extends GAzooThread {
 	public void run() {
 
 	// A single right click switches between 1 and 2.
-	int name = 1;  		// 1=red,2=green の識別用
+	int type = 1;  		// 1=red,2=green の識別用
 
 	// 初画像を取り込んで、画像サイズを取得する
 	istream.grab();
@@ -70,12 +70,12 @@ public class FDaltonism extends GAzooThread {
 	    MouseEvent event = istream.getMouseEvent(MouseEvent.MOUSE_CLICKED);
 
 	    if (event != null && event.getClickCount() == 1 && SwingUtilities.isRightMouseButton(event)) {
-		if (name == 1) {
-		    name = 2;
+		if (type == 1) {
+		    type = 2;
 		    ostream.setMessage("第二色盲 緑欠如");
 		}
 		else {
-		    name = 1;
+		    type = 1;
 		    ostream.setMessage("第一色盲 赤欠如");
                 }
 	    }
@@ -103,7 +103,7 @@ public class FDaltonism extends GAzooThread {
 		    double[] dt = mal(A, rgb);
 		    d = mal(B, dt);
 
-		    if (name == 1) {
+		    if (type == 1) {
 			dt = mal(P, d);
 		    }
 		    else {

@@ -39,8 +39,8 @@ public class FingerDetection extends GAzooThread {
 		BufferedImage bg = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage mosaic_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage hada_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
+		BufferedImage expansion_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage shrinkage_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
-		BufferedImage thin_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage del_endpoint_image1 = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage reconstruction_image = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
 		BufferedImage refer = new BufferedImage(video.getWidth(), video.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -95,15 +95,15 @@ public class FingerDetection extends GAzooThread {
 			// hada
 			hada_image = hada(mosaic_image, bg, 50);
 			// expansion
-			shrinkage_image = expansion(hada_image, 1);
+			expansion_image = expansion(hada_image, 1);
 			// shrinkage
-			thin_image = shrinkage(shrinkage_image,1);
+			shrinkage_image = shrinkage(expansion_image,1);
 			// del_endpoint
-			del_endpoint_image1 = del_endpoint(thin_image);
+			del_endpoint_image1 = del_endpoint(shrinkage_image);
 			border_vector = border(del_endpoint_image1);
 			// Draws only the traced contour cells in green; reconstruction() refills the inside
 			// from the red and blue markers.
-			BufferedImage imada = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+			BufferedImage border_image = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
 
 			for(int i=0; i<border_vector.size(); i++){
 				int x = border_vector.elementAt(i).getX();
@@ -111,12 +111,12 @@ public class FingerDetection extends GAzooThread {
 				
 				for(int Y=0; Y < SIZE; Y++){
 					for(int X=0; X < SIZE; X++){
-						imada.setRGB(x + X, y + Y, 255<<8);
+						border_image.setRGB(x + X, y + Y, 255<<8);
 					}
 				}
 			}
 			// reconstruction,fingerなどを用いて指先の検出に用いる.
-			reconstruction_image = reconstruction(imada, border_vector);
+			reconstruction_image = reconstruction(border_image, border_vector);
 			finger_image = finger(reconstruction_image,border_vector);
 			
 			// refer = 入力画像の指先の位置に赤い四角を重ねた画像

@@ -26,7 +26,7 @@ public class InputStream {
 	private BufferedImage bufimg;			//BufferedImage型　Grabしたイメージを格納する
 	private Timer timer;					//遅延を呼び出すクラス
 	//Mouseの入力を受け取る
-	private MouseEvent e[];	//MouseEventの定義
+	private MouseEvent mouseEvents[];	//MouseEventの定義
 
 	/**
 	 * Set by each successful grab and cleared by getImage or getBufferedImage, even when the image
@@ -42,7 +42,7 @@ public class InputStream {
 		System.out.println("InputStream : make istream @ InputStream()");
 		// Eight slots: index 0 gathers every unsupported event type, 1 to 7 hold one supported
 		// type each. Only the newest event per slot is kept.
-		e = new MouseEvent[8];
+		mouseEvents = new MouseEvent[8];
 		MouseEventType = 0;//初期値０　入力がないと
 		img = null;
 		bufimg = null;
@@ -182,7 +182,7 @@ public class InputStream {
     {
     	MouseEventType = Type;
     	// Unsupported types land in slot 0 and still become the recent type.
-    	e[getMyMouseEventType(Type)] = me;//定数変換,マウスイベント代入
+    	mouseEvents[getMyMouseEventType(Type)] = me;//定数変換,マウスイベント代入
     }
 
     // 前回のMouseEventを取得
@@ -190,7 +190,7 @@ public class InputStream {
     {
     	// Unlike getMouseEvent, this leaves the slot filled, so repeated calls return the same
     	// event.
-    	return e[getMyMouseEventType(MouseEventType)];//前回の入力したデータを渡す
+    	return mouseEvents[getMyMouseEventType(MouseEventType)];//前回の入力したデータを渡す
 
     }
 
@@ -199,8 +199,8 @@ public class InputStream {
     {
     	// Reading consumes the event: a second call returns null until a new event of that type
     	// arrives.
-    	MouseEvent me = e[getMyMouseEventType(Type)];
-    	e[getMyMouseEventType(Type)] = null;
+    	MouseEvent me = mouseEvents[getMyMouseEventType(Type)];
+    	mouseEvents[getMyMouseEventType(Type)] = null;
     	return me;
     }
 
@@ -214,7 +214,7 @@ public class InputStream {
     public MouseEvent[] getMouseEvents()
     {
     	// This is the live array, so changes by the caller reach later getMouseEvent calls.
-    	return e;
+    	return mouseEvents;
     }
 
     // MouseEventの種類を配列の添字に変換する

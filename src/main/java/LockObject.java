@@ -14,8 +14,8 @@ public class LockObject{
 		try {
 			n++;	//nに１増やす⇔unLockについては１減らす
 			wait(); //Lock時のみ,待ち状態をつくる
-		} catch (Exception ignored) {
-			System.out.println ( ignored );
+		} catch (Exception e) {
+			System.out.println ( e );
 		}
 	}
 	public synchronized void unlockAll() { //全部のロックを外す
@@ -23,8 +23,8 @@ public class LockObject{
 		try {
 			notifyAll();//Lockをすべて外す
 			n = 0;//カウントをリセット
-		} catch (Exception ignored) {
-			System.out.println ( ignored );
+		} catch (Exception e) {
+			System.out.println ( e );
 		}
 	}
 	public synchronized void unlockOne() {//ロックを１つ外す
@@ -32,8 +32,8 @@ public class LockObject{
 		try {
 			notify();
 			n--;
-		} catch (Exception ignored) {
-			System.out.println ( ignored );
+		} catch (Exception e) {
+			System.out.println ( e );
 		}
 	}
 	public int getLockedNum(){ //lockされた回数を返す

@@ -28,7 +28,7 @@ public class Matrix extends GAzooThread{
 		int itv = 15;
 		int itv2 = 10;
 		int winsize = 250;
-		boolean iro=false;
+		boolean showBlock2=false;
 		int lineno2 = 0;
 		int linenum1 = 0;
 
@@ -104,12 +104,12 @@ public class Matrix extends GAzooThread{
 			}
 			// The second block starts once the first block's base reaches 225, placed 250 px above
 			// it.
-			if (lineno1-225 >= 0 && iro == false){
-				iro = true;
+			if (lineno1-225 >= 0 && showBlock2 == false){
+				showBlock2 = true;
 				lineno2 = lineno1-winsize;
 			}
 
-			if (iro == true){
+			if (showBlock2 == true){
 				for (x=0; x<21; x=x+5){
 
 					tmpg2.drawString(new String(doutou6), linenum1, lineno2-itv2*(x+1));
@@ -164,17 +164,17 @@ public class Matrix extends GAzooThread{
 			lineno2+=itv;
 			// Both blocks move down 15 px per frame. Once the first block is wholly below the
 			// bottom it restarts 250 px above the second, or at 0 if there is no second block.
-			if (lineno1-winsize > bufimg.getHeight(null) && iro == true){
+			if (lineno1-winsize > bufimg.getHeight(null) && showBlock2 == true){
 				lineno1 = lineno2-winsize;
 			}
-			else if (lineno1-winsize > bufimg.getHeight(null) && iro == false){
+			else if (lineno1-winsize > bufimg.getHeight(null) && showBlock2 == false){
 				lineno1 = 0;
 			}
-			// The second block, once past the bottom, is re-placed 250 px above the first and iro
-			// cleared, so it restarts when the first block reaches 225 again.
+			// The second block, once past the bottom, is re-placed 250 px above the first and
+			// showBlock2 cleared, so it restarts when the first block reaches 225 again.
 			if (lineno2-winsize > bufimg.getHeight(null)){
 				lineno2 = lineno1-winsize;
-				iro = false;
+				showBlock2 = false;
 			}
 
 			tmpg2.dispose();

@@ -30,9 +30,9 @@ int y=100;
 			 BufferedImage oImage =
 		  		 new BufferedImage(iImagew, iImageh,
 			  		 BufferedImage.TYPE_INT_ARGB);
-			 BufferedImage test = new BufferedImage(iImagew, iImageh,
+			 BufferedImage cutout = new BufferedImage(iImagew, iImageh,
 			  		 BufferedImage.TYPE_INT_ARGB);
-			 BufferedImage test2 = new BufferedImage(iImagew, iImageh,
+			 BufferedImage masked = new BufferedImage(iImagew, iImageh,
 			  		 BufferedImage.TYPE_INT_ARGB);
 			 
 			//ここからが処理
@@ -60,7 +60,7 @@ int y=100;
 
 			// マウス位置周辺の領域を切り出す
 			int i=0;
-	        // Copies the pixels strictly within h/2 and w/2 of the centre into test; i counts
+	        // Copies the pixels strictly within h/2 and w/2 of the centre into cutout; i counts
 	        // window columns, and j restarts at the top for each column.
 	        for (int m=0;m<iImage.getWidth(null);m++){
 	     	   int j=0;
@@ -70,7 +70,7 @@ int y=100;
 	      	   for(int n=0;n<iImage.getHeight(null);n++){
 	    	   if(m > (x-(h/2)) && m < (x+(h/2)) &&
 	    	   n > (y-(w/2)) && n <(y+(w/2))){
-	    		  test.setRGB(i, j, iImage.getRGB(m, n));
+	    		  cutout.setRGB(i, j, iImage.getRGB(m, n));
 	    		   j++;
 	    	   }
 	        }
@@ -82,12 +82,12 @@ int y=100;
       		  // black.
       		  int alp=new Color(mask.getRGB(s,r)).getRed();
       		  if(alp > 0){
-      			 int red=new Color(test.getRGB(s,r)).getRed();
+      			 int red=new Color(cutout.getRGB(s,r)).getRed();
       			 // Only the red channel of the cut-out is kept and repeated into all three
       			 // channels, so the peephole shows grey.
-      			 test2.setRGB(s, r, (alp << 24 ) | (red << 16) | (red << 8) | red );
+      			 masked.setRGB(s, r, (alp << 24 ) | (red << 16) | (red << 8) | red );
       		  }else if(alp==0){
-      			test2.setRGB(s,r,0xFF000000);
+      			masked.setRGB(s,r,0xFF000000);
       		  }
       	   } 
       }
@@ -104,7 +104,7 @@ int y=100;
 	    				n > (y-w/2) && n <(y+w/2)){
 	    		   		// Writes the masked cut-out back into the same window around the centre
 	    		   		// that was read from iImage.
-	    		   		oImage.setRGB(m, n, test2.getRGB(p, q));
+	    		   		oImage.setRGB(m, n, masked.getRGB(p, q));
 	    		  			 q++;
 	    	   		}
 	    	 

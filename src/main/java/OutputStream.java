@@ -69,8 +69,8 @@ public class OutputStream {
 	private Graphics a4g5 = a4img5.getGraphics();
 
 	private Timer timer;
-	private int xxx = 0;
-	private int yyy = 0;
+	private int cell_x = 0;
+	private int cell_y = 0;
 	/**
 	 * Which sheet, 1..5, the next shot is drawn onto.
 	 */
@@ -189,81 +189,81 @@ public class OutputStream {
 		if (imgidx == 1) {
 
 			// 画像描画
-			a4g1.drawImage(img, xxx, yyy, 256, 192, null);
+			a4g1.drawImage(img, cell_x, cell_y, 256, 192, null);
 
 			a4g1.setColor(Color.blue);
 			a4g1.setFont(new Font("Serif", Font.PLAIN, 30));
-			a4g1.drawString(Integer.toString(count), xxx + 10, yyy + 25);
+			a4g1.drawString(Integer.toString(count), cell_x + 10, cell_y + 25);
 
 			a4g1.setFont(new Font("Serif", Font.PLAIN, 12));
 
-			a4g1.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", xxx + 10, yyy + 185);
+			a4g1.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", cell_x + 10, cell_y + 185);
 
 		} else if (imgidx == 2) {
 
 			// 画像描画
-			a4g2.drawImage(img, xxx, yyy, 256, 192, null);
+			a4g2.drawImage(img, cell_x, cell_y, 256, 192, null);
 
 			a4g2.setColor(Color.blue);
 			a4g2.setFont(new Font("Serif", Font.PLAIN, 30));
-			a4g2.drawString(Integer.toString(count), xxx + 10, yyy + 25);
+			a4g2.drawString(Integer.toString(count), cell_x + 10, cell_y + 25);
 
 			a4g2.setFont(new Font("Serif", Font.PLAIN, 12));
 
-			a4g2.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", xxx + 10, yyy + 185);
+			a4g2.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", cell_x + 10, cell_y + 185);
 
 		} else if (imgidx == 3) {
 
 			// 画像描画
-			a4g3.drawImage(img, xxx, yyy, 256, 192, null);
+			a4g3.drawImage(img, cell_x, cell_y, 256, 192, null);
 
 			a4g3.setColor(Color.blue);
 			a4g3.setFont(new Font("Serif", Font.PLAIN, 30));
-			a4g3.drawString(Integer.toString(count), xxx + 10, yyy + 25);
+			a4g3.drawString(Integer.toString(count), cell_x + 10, cell_y + 25);
 
 			a4g3.setFont(new Font("Serif", Font.PLAIN, 12));
 
-			a4g3.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", xxx + 10, yyy + 185);
+			a4g3.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", cell_x + 10, cell_y + 185);
 
 		} else if (imgidx == 4) {
 
 			// 画像描画
-			a4g4.drawImage(img, xxx, yyy, 256, 192, null);
+			a4g4.drawImage(img, cell_x, cell_y, 256, 192, null);
 
 			a4g4.setColor(Color.blue);
 			a4g4.setFont(new Font("Serif", Font.PLAIN, 30));
-			a4g4.drawString(Integer.toString(count), xxx + 10, yyy + 25);
+			a4g4.drawString(Integer.toString(count), cell_x + 10, cell_y + 25);
 
 			a4g4.setFont(new Font("Serif", Font.PLAIN, 12));
 
-			a4g4.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", xxx + 10, yyy + 185);
+			a4g4.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", cell_x + 10, cell_y + 185);
 
 		} else if (imgidx == 5) {
 
 			// 画像描画
-			a4g5.drawImage(img, xxx, yyy, 256, 192, null);
+			a4g5.drawImage(img, cell_x, cell_y, 256, 192, null);
 
 			a4g5.setColor(Color.blue);
 			a4g5.setFont(new Font("Serif", Font.PLAIN, 30));
-			a4g5.drawString(Integer.toString(count), xxx + 10, yyy + 25);
+			a4g5.drawString(Integer.toString(count), cell_x + 10, cell_y + 25);
 
 			a4g5.setFont(new Font("Serif", Font.PLAIN, 12));
 
-			a4g5.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", xxx + 10, yyy + 185);
+			a4g5.drawString("DEMO STUDIO@EXAMPLE INSTITUTE", cell_x + 10, cell_y + 185);
 		}
 
 		// Cells are 256x192 on a 512x768 sheet. After the second column the next row starts, so
-		// yyy takes 0, 192, 384 and 576.
-		xxx = xxx + 256;
-		 if(xxx > 256){
-			 xxx=0;
-			yyy= yyy+192;
+		// cell_y takes 0, 192, 384 and 576.
+		cell_x = cell_x + 256;
+		 if(cell_x > 256){
+			 cell_x=0;
+			cell_y= cell_y+192;
 		 }
-		 // A fourth row that is already full pushes yyy to 768, so the next shot goes to the next
-		 // sheet.
-		 if(yyy>576){
-			 xxx=0;
-			 yyy=0;
+		 // A fourth row that is already full pushes cell_y to 768, so the next shot goes to the
+		 // next sheet.
+		 if(cell_y>576){
+			 cell_x=0;
+			 cell_y=0;
 		 imgidx++;
 		 }
 
@@ -272,8 +272,8 @@ public class OutputStream {
 		if (imgidx > 5) {
 			setMessage("撮影終了。");
 			count = 0;
-			xxx = 0;
-			yyy = 0;
+			cell_x = 0;
+			cell_y = 0;
 			imgidx = 1;
 
 			setMessage("jpgとして保存します。");

@@ -370,46 +370,46 @@ public class RangeMosaic extends GAzooThread{
 			mosaicImage.getGraphics().drawImage(IMG, 0, 0, IMG.getWidth(),IMG.getHeight(), null);
 			
 			
-			int ibx, iby, ible1x, ible1y, itx, ity;
+			int i_border1, i_border2, p1X, p1Y, p2X, p2Y, p3X, p3Y;
 			BufferedImage blackWhiteImage = new BufferedImage(IMG.getWidth(),
 					IMG.getHeight(), BufferedImage.TYPE_INT_RGB);
 
 			// Each point is judged together with the point before it and the point after it,
-			// wrapping at the end. ibx and iby are first indices, then reused as coordinates.
-			for (int height2 = 0; height2 < border.size(); height2++) {
+			// wrapping at the end.
+			for (int i = 0; i < border.size(); i++) {
 				// indices of the next two points, wrapping around
-				ibx = height2 + 1;
-				if (ibx >= border.size()) {
-					ibx = ibx - border.size();
+				i_border1 = i + 1;
+				if (i_border1 >= border.size()) {
+					i_border1 = i_border1 - border.size();
 				}
-				iby = height2 + 2;
-				if (iby >= border.size()) {
-					iby = iby - border.size();
+				i_border2 = i + 2;
+				if (i_border2 >= border.size()) {
+					i_border2 = i_border2 - border.size();
 				}
-				ible1x = border.elementAt(height2).getX();
-				ible1y = border.elementAt(height2).getY();
-				itx = border.elementAt(ibx).getX();
-				ity = border.elementAt(ibx).getY();
-				ibx = border.elementAt(iby).getX();
-				iby = border.elementAt(iby).getY();
+				p1X = border.elementAt(i).getX();
+				p1Y = border.elementAt(i).getY();
+				p2X = border.elementAt(i_border1).getX();
+				p2Y = border.elementAt(i_border1).getY();
+				p3X = border.elementAt(i_border2).getX();
+				p3Y = border.elementAt(i_border2).getY();
 
 				// Red marks a point where the outline comes from above (or from the right) and
 				// leaves downward (or to the right). A point where it turns back gets no mark, so
 				// a top or bottom tip does not open a span.
-				if ((ible1y == ity - 1) && (ible1x == itx - 1 || ible1x == itx || ible1x == itx + 1) || (ible1y == ity && ible1x == itx + 1)) {
-					if ((iby == ity + 1)
-							&& (ibx == itx - 1 || ibx == itx || ibx == itx + 1)
-							|| (iby == ity && ibx == itx + 1))
+				if ((p1Y == p2Y - 1) && (p1X == p2X - 1 || p1X == p2X || p1X == p2X + 1) || (p1Y == p2Y && p1X == p2X + 1)) {
+					if ((p3Y == p2Y + 1)
+							&& (p3X == p2X - 1 || p3X == p2X || p3X == p2X + 1)
+							|| (p3Y == p2Y && p3X == p2X + 1))
 					{
-						blackWhiteImage.setRGB(itx, ity, 0x00ff0000);
+						blackWhiteImage.setRGB(p2X, p2Y, 0x00ff0000);
 					}
 
-				} else if (((ible1y == ity + 1)
-						&& (ible1x == itx - 1 || ible1x == itx || ible1x == itx + 1) || (ible1y == ity && ible1x == itx - 1))) {
-					if ((iby == ity - 1)
-							&& (ibx == itx - 1 || ibx == itx || ibx == itx + 1)
-							|| (iby == ity && ibx == itx - 1)) {
-						blackWhiteImage.setRGB(itx, ity, 0x000000ff);
+				} else if (((p1Y == p2Y + 1)
+						&& (p1X == p2X - 1 || p1X == p2X || p1X == p2X + 1) || (p1Y == p2Y && p1X == p2X - 1))) {
+					if ((p3Y == p2Y - 1)
+							&& (p3X == p2X - 1 || p3X == p2X || p3X == p2X + 1)
+							|| (p3Y == p2Y && p3X == p2X - 1)) {
+						blackWhiteImage.setRGB(p2X, p2Y, 0x000000ff);
 					}
 
 				}
