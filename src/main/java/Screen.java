@@ -100,7 +100,7 @@ public class Screen{
 		       frame = new ScreenFrame();
 		       frame.setTitle("GAzooScreen");
 		       frame.setName("SizedScreen");
-		       frame.setDefaultCloseOperation(frame.EXIT_ON_CLOSE);
+		       frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		       setScreenBounds(x, y, width, height);
 		       frame.setVisible(true);
 		       // createBufferStrategy needs a displayable frame, so it runs after setVisible.
